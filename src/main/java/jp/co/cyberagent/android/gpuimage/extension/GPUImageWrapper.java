@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 /**
  * Static helpers. Each call builds its own GPUImage from the context and returns a new bitmap. The
@@ -111,7 +111,8 @@ public class GPUImageWrapper {
 		mlist.add(bgFilter);
 		mlist.add(thresholdFilter);
 		
-		GPUImage.getBitmapForMultipleFilters(originalBmp, mlist, null);
+		GPUImage.getBitmapForMultipleFilters(originalBmp, mlist, bitmap -> Log.v("GPUImageWrapper",
+				"Pass done; width: " + bitmap.getWidth() + "; height: " + bitmap.getHeight()));
 	}
 	
 	/**
@@ -169,7 +170,7 @@ public class GPUImageWrapper {
 	public static Bitmap processRGBClosing(Context context, int size,Bitmap originalBmp){
 		GPUImage gpuImage = new GPUImage(context);
 		
-		GPUImageRGBClosingFilter filter = new GPUImageRGBClosingFilter(4);
+		GPUImageRGBClosingFilter filter = new GPUImageRGBClosingFilter(size);
 		gpuImage.setFilter(filter);
 		
 		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);

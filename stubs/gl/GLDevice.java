@@ -19,7 +19,7 @@ import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import org.lwjgl.PointerBuffer;
 import org.lwjgl.egl.EGL;
 import org.lwjgl.opengles.GLES;
-import org.lwjgl.opengles.GLES30;
+import org.lwjgl.opengles.GLES20;
 import org.lwjgl.system.JNI;
 import org.lwjgl.system.MemoryUtil;
 import org.robolectric.annotation.Implementation;
@@ -31,40 +31,40 @@ import org.robolectric.util.ReflectionHelpers;
 public class GLDevice {
 	@Implements(android.opengl.GLES20.class)
 	public static class ShadowGLES20 {
-		@Implementation protected static void glActiveTexture(int t) { GLES30.glActiveTexture(t); }
-		@Implementation protected static void glAttachShader(int p, int s) { GLES30.glAttachShader(p, s); }
-		@Implementation protected static void glBindFramebuffer(int t, int f) { GLES30.glBindFramebuffer(t, f); }
-		@Implementation protected static void glBindTexture(int t, int x) { GLES30.glBindTexture(t, x); }
-		@Implementation protected static void glClear(int m) { GLES30.glClear(m); }
-		@Implementation protected static void glClearColor(float r, float g, float b, float a) { GLES30.glClearColor(r, g, b, a); }
-		@Implementation protected static void glCompileShader(int s) { GLES30.glCompileShader(s); }
-		@Implementation protected static int glCreateProgram() { return GLES30.glCreateProgram(); }
-		@Implementation protected static int glCreateShader(int t) { return GLES30.glCreateShader(t); }
-		@Implementation protected static void glDeleteProgram(int p) { GLES30.glDeleteProgram(p); }
-		@Implementation protected static void glDeleteShader(int s) { GLES30.glDeleteShader(s); }
-		@Implementation protected static void glDisable(int c) { GLES30.glDisable(c); }
-		@Implementation protected static void glDisableVertexAttribArray(int i) { GLES30.glDisableVertexAttribArray(i); }
-		@Implementation protected static void glDrawArrays(int m, int f, int c) { GLES30.glDrawArrays(m, f, c); }
-		@Implementation protected static void glEnableVertexAttribArray(int i) { GLES30.glEnableVertexAttribArray(i); }
-		@Implementation protected static void glFramebufferTexture2D(int t, int a, int tt, int x, int l) { GLES30.glFramebufferTexture2D(t, a, tt, x, l); }
-		@Implementation protected static int glGetAttribLocation(int p, String n) { return GLES30.glGetAttribLocation(p, n); }
-		@Implementation protected static int glGetUniformLocation(int p, String n) { return GLES30.glGetUniformLocation(p, n); }
-		@Implementation protected static void glLinkProgram(int p) { GLES30.glLinkProgram(p); }
-		@Implementation protected static void glShaderSource(int s, String src) { GLES30.glShaderSource(s, src); }
-		@Implementation protected static void glTexParameterf(int t, int n, float v) { GLES30.glTexParameterf(t, n, v); }
-		@Implementation protected static void glUniform1f(int l, float v) { GLES30.glUniform1f(l, v); }
-		@Implementation protected static void glUniform1i(int l, int v) { GLES30.glUniform1i(l, v); }
-		@Implementation protected static void glUseProgram(int p) { GLES30.glUseProgram(p); }
-		@Implementation protected static void glViewport(int x, int y, int w, int h) { GLES30.glViewport(x, y, w, h); }
-		@Implementation protected static void glGetProgramiv(int p, int n, int[] a, int o) { a[o] = GLES30.glGetProgrami(p, n); }
-		@Implementation protected static void glGetShaderiv(int s, int n, int[] a, int o) { a[o] = GLES30.glGetShaderi(s, n); }
-		@Implementation protected static void glGenTextures(int n, int[] a, int o) { for (int i = 0; i < n; i++) a[o + i] = GLES30.glGenTextures(); }
-		@Implementation protected static void glGenFramebuffers(int n, int[] a, int o) { for (int i = 0; i < n; i++) a[o + i] = GLES30.glGenFramebuffers(); }
-		@Implementation protected static void glDeleteTextures(int n, int[] a, int o) { GLES30.glDeleteTextures(Arrays.copyOfRange(a, o, o + n)); }
-		@Implementation protected static void glDeleteFramebuffers(int n, int[] a, int o) { GLES30.glDeleteFramebuffers(Arrays.copyOfRange(a, o, o + n)); }
+		@Implementation protected static void glActiveTexture(int t) { GLES20.glActiveTexture(t); }
+		@Implementation protected static void glAttachShader(int p, int s) { GLES20.glAttachShader(p, s); }
+		@Implementation protected static void glBindFramebuffer(int t, int f) { GLES20.glBindFramebuffer(t, f); }
+		@Implementation protected static void glBindTexture(int t, int x) { GLES20.glBindTexture(t, x); }
+		@Implementation protected static void glClear(int m) { GLES20.glClear(m); }
+		@Implementation protected static void glClearColor(float r, float g, float b, float a) { GLES20.glClearColor(r, g, b, a); }
+		@Implementation protected static void glCompileShader(int s) { GLES20.glCompileShader(s); }
+		@Implementation protected static int glCreateProgram() { return GLES20.glCreateProgram(); }
+		@Implementation protected static int glCreateShader(int t) { return GLES20.glCreateShader(t); }
+		@Implementation protected static void glDeleteProgram(int p) { GLES20.glDeleteProgram(p); }
+		@Implementation protected static void glDeleteShader(int s) { GLES20.glDeleteShader(s); }
+		@Implementation protected static void glDisable(int c) { GLES20.glDisable(c); }
+		@Implementation protected static void glDisableVertexAttribArray(int i) { GLES20.glDisableVertexAttribArray(i); }
+		@Implementation protected static void glDrawArrays(int m, int f, int c) { GLES20.glDrawArrays(m, f, c); }
+		@Implementation protected static void glEnableVertexAttribArray(int i) { GLES20.glEnableVertexAttribArray(i); }
+		@Implementation protected static void glFramebufferTexture2D(int t, int a, int tt, int x, int l) { GLES20.glFramebufferTexture2D(t, a, tt, x, l); }
+		@Implementation protected static int glGetAttribLocation(int p, String n) { return GLES20.glGetAttribLocation(p, n); }
+		@Implementation protected static int glGetUniformLocation(int p, String n) { return GLES20.glGetUniformLocation(p, n); }
+		@Implementation protected static void glLinkProgram(int p) { GLES20.glLinkProgram(p); }
+		@Implementation protected static void glShaderSource(int s, String src) { GLES20.glShaderSource(s, src); }
+		@Implementation protected static void glTexParameterf(int t, int n, float v) { GLES20.glTexParameterf(t, n, v); }
+		@Implementation protected static void glUniform1f(int l, float v) { GLES20.glUniform1f(l, v); }
+		@Implementation protected static void glUniform1i(int l, int v) { GLES20.glUniform1i(l, v); }
+		@Implementation protected static void glUseProgram(int p) { GLES20.glUseProgram(p); }
+		@Implementation protected static void glViewport(int x, int y, int w, int h) { GLES20.glViewport(x, y, w, h); }
+		@Implementation protected static void glGetProgramiv(int p, int n, int[] a, int o) { a[o] = GLES20.glGetProgrami(p, n); }
+		@Implementation protected static void glGetShaderiv(int s, int n, int[] a, int o) { a[o] = GLES20.glGetShaderi(s, n); }
+		@Implementation protected static void glGenTextures(int n, int[] a, int o) { for (int i = 0; i < n; i++) a[o + i] = GLES20.glGenTextures(); }
+		@Implementation protected static void glGenFramebuffers(int n, int[] a, int o) { for (int i = 0; i < n; i++) a[o + i] = GLES20.glGenFramebuffers(); }
+		@Implementation protected static void glDeleteTextures(int n, int[] a, int o) { GLES20.glDeleteTextures(Arrays.copyOfRange(a, o, o + n)); }
+		@Implementation protected static void glDeleteFramebuffers(int n, int[] a, int o) { GLES20.glDeleteFramebuffers(Arrays.copyOfRange(a, o, o + n)); }
 
-		@Implementation protected static void glTexImage2D(int t, int l, int i, int w, int h, int b, int f, int y, Buffer p) { GLES30.nglTexImage2D(t, l, i, w, h, b, f, y, p == null ? 0 : MemoryUtil.memAddress(p)); }
-		@Implementation protected static void glVertexAttribPointer(int i, int s, int t, boolean n, int d, Buffer p) { GLES30.nglVertexAttribPointer(i, s, t, n, d, MemoryUtil.memAddress(p)); }
+		@Implementation protected static void glTexImage2D(int t, int l, int i, int w, int h, int b, int f, int y, Buffer p) { GLES20.nglTexImage2D(t, l, i, w, h, b, f, y, p == null ? 0 : MemoryUtil.memAddress(p)); }
+		@Implementation protected static void glVertexAttribPointer(int i, int s, int t, boolean n, int d, Buffer p) { GLES20.nglVertexAttribPointer(i, s, t, n, d, MemoryUtil.memAddress(p)); }
 	}
 
 	@Implements(ActivityManager.class)

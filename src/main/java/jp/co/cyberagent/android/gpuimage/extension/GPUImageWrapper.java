@@ -228,7 +228,7 @@ public class GPUImageWrapper {
             	scale *= 2;
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 1;
+            o2.inSampleSize = scale;
             Log.i("GPUImage", "scale = " + scale);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
 	    }   

@@ -56,6 +56,7 @@ public class GPUImageWrapperTest {
 			for (Bitmap out : luminance) assertColor(gray(Math.round(.2125f * r + .7154f * g + .0721f * b)), out.getPixel(x, y));
 			assertColor(gray((Math.max(r, Math.max(g, b)) + Math.min(r, Math.min(g, b))) / 2), lightness.getPixel(x, y));
 		}
+		assertEquals(1024, processTestFitler(context, 0, png(bitmap(2048, 0, 0, 0, 0), "target/in.png")).getWidth());
 	}
 
 	@Test

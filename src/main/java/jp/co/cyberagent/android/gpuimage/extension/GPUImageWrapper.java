@@ -53,8 +53,8 @@ public class GPUImageWrapper {
 		
 		GPUImageGrayscaleFilter filter = new GPUImageGrayscaleFilter();
 		gpuImage.setFilter(filter);
-		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);
-		return retBimap;
+		Bitmap retBitmap = gpuImage.getBitmapWithFilterApplied(originalBmp);
+		return retBitmap;
 	}
 	
 	public static Bitmap processSharpen(Context context,float sharpness,Bitmap originalBmp){
@@ -62,8 +62,8 @@ public class GPUImageWrapper {
 		
 		GPUImageSharpenFilter filter = new GPUImageSharpenFilter(sharpness);
 		gpuImage.setFilter(filter);
-		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);
-		return retBimap;
+		Bitmap retBitmap = gpuImage.getBitmapWithFilterApplied(originalBmp);
+		return retBitmap;
 	}
 	
 	/**
@@ -173,8 +173,8 @@ public class GPUImageWrapper {
 		GPUImageRGBClosingFilter filter = new GPUImageRGBClosingFilter(size);
 		gpuImage.setFilter(filter);
 		
-		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);
-		return retBimap;
+		Bitmap retBitmap = gpuImage.getBitmapWithFilterApplied(originalBmp);
+		return retBitmap;
 	}
 	
 	
@@ -247,8 +247,8 @@ public class GPUImageWrapper {
 		
 		GPUImage gpuImage = new GPUImage(context);
 		gpuImage.setFilter(filter);
-		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);
-		return retBimap;
+		Bitmap retBitmap = gpuImage.getBitmapWithFilterApplied(originalBmp);
+		return retBitmap;
 	}
 	
 	public static Bitmap processLightGrayscale(Context context,Bitmap originalBmp){
@@ -256,8 +256,8 @@ public class GPUImageWrapper {
 		
 		GPUImageLightGrayscaleFilter filter = new GPUImageLightGrayscaleFilter();
 		gpuImage.setFilter(filter);
-		Bitmap retBimap = gpuImage.getBitmapWithFilterApplied(originalBmp);
-		return retBimap;
+		Bitmap retBitmap = gpuImage.getBitmapWithFilterApplied(originalBmp);
+		return retBitmap;
 	}
 
 	

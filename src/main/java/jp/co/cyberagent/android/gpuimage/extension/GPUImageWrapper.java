@@ -106,12 +106,12 @@ public class GPUImageWrapper {
 		GPUImageBoxblurAndGrayscaleFilter bgFilter = new GPUImageBoxblurAndGrayscaleFilter(blurSize.getValue());	
 		GPUImageAdaptiveThresholdFilter thresholdFilter = new GPUImageAdaptiveThresholdFilter();
 
-		List<GPUImageFilter> mlist = new ArrayList <GPUImageFilter>();
-		mlist.add(filter);
-		mlist.add(bgFilter);
-		mlist.add(thresholdFilter);
+		List<GPUImageFilter> filters = new ArrayList <GPUImageFilter>();
+		filters.add(filter);
+		filters.add(bgFilter);
+		filters.add(thresholdFilter);
 		
-		GPUImage.getBitmapForMultipleFilters(originalBmp, mlist, bitmap -> Log.v("GPUImageWrapper",
+		GPUImage.getBitmapForMultipleFilters(originalBmp, filters, bitmap -> Log.v("GPUImageWrapper",
 				"Pass done; width: " + bitmap.getWidth() + "; height: " + bitmap.getHeight()));
 	}
 	
@@ -182,13 +182,13 @@ public class GPUImageWrapper {
 	 * decode from uri
 	 */
 	private static Bitmap decodeFile(Context context, Uri data) {
-	    // Opening or reading failures are printed and swallowed. mContent then stays null, so this
+	    // Opening or reading failures are printed and swallowed. content then stays null, so this
 	    // method returns null rather than throwing.
 	    ContentResolver resolver = context.getContentResolver();
 	    
-	    byte[] mContent = null;
+	    byte[] content = null;
 	    try {
-	    	mContent = readStream(resolver.openInputStream(Uri.parse(data.toString())));
+	    	content = readStream(resolver.openInputStream(Uri.parse(data.toString())));
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class GPUImageWrapper {
 			e.printStackTrace();
 		}
 	    
-		return getPicFromBytes(mContent);
+		return getPicFromBytes(content);
 	}
 	
 	/**

@@ -188,7 +188,7 @@ public class GPUImageWrapper {
 	    
 	    byte[] content = null;
 	    try {
-	    	content = readStream(resolver.openInputStream(Uri.parse(data.toString())));
+	    	content = readStream(resolver.openInputStream(data));
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
